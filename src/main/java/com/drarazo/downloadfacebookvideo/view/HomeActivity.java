@@ -589,7 +589,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     @Override
     public void onRetryDownload(int id) {
-
+        mFetch.retry(id);
     }
 
     @Override

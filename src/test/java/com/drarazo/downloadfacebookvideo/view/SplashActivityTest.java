@@ -1,0 +1,57 @@
+package com.drarazo.downloadfacebookvideo.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.drarazo.downloadfacebookvideo.model.PreferencesManager;
+import com.drarazo.downloadfacebookvideo.util.Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void firstLaunchCreatesFolderAndConfigAndOpensHomeAfterThreeSeconds() throws Exception {
+        Field instance = PreferencesManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Video Downloader");
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(folder.isDirectory());
+        assertEquals(folder.getAbsolutePath(), Util.DOWNLOAD_LOCATION);
+        assertEquals(folder.getAbsolutePath(), PreferencesManager.getInstance(splash).getConfigData().getDownloadLocation());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        // A second launch, with a fresh process, reads the saved config back.
+        instance.set(null, null);
+        Util.DOWNLOAD_LOCATION = null;
+        PreferencesManager.getInstance(splash).getConfigData().setDownloadLocation("/elsewhere");
+        PreferencesManager.getInstance(splash).saveConfigData();
+        instance.set(null, null);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("/elsewhere", Util.DOWNLOAD_LOCATION);
+    }
+}

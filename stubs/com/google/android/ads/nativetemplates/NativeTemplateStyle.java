@@ -1,0 +1,25 @@
+// Stand-in for the native ad templates: how a TemplateView is drawn.
+package com.google.android.ads.nativetemplates;
+
+import android.graphics.drawable.ColorDrawable;
+
+public class NativeTemplateStyle {
+    private ColorDrawable mMainBackgroundColor;
+
+    public ColorDrawable getMainBackgroundColor() {
+        return mMainBackgroundColor;
+    }
+
+    public static class Builder {
+        private final NativeTemplateStyle mStyle = new NativeTemplateStyle();
+
+        public Builder withMainBackgroundColor(ColorDrawable color) {
+            mStyle.mMainBackgroundColor = color;
+            return this;
+        }
+
+        public NativeTemplateStyle build() {
+            return mStyle;
+        }
+    }
+}
