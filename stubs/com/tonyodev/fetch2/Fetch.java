@@ -146,7 +146,7 @@ public class Fetch {
             download.downloaded = offset;
             file.getAbsoluteFile().getParentFile().mkdirs();
             long startTime = System.nanoTime();
-            long reportTime = startTime;
+            long reportTime = startTime - PROGRESS_INTERVAL_NANOS;
             try (InputStream input = connection.getInputStream(); FileOutputStream output = new FileOutputStream(file, append)) {
                 byte[] buffer = new byte[8192];
                 for (int read; (read = input.read(buffer)) != -1; ) {

@@ -147,15 +147,6 @@ public class UrlFragment extends Fragment implements HowToListener, FacebookScra
             mHowToConstraintLayout.setVisibility(View.VISIBLE);
         }
 
-        Intent intent = mHomeActivity.getIntent();
-        String action = intent.getAction();
-        String type = intent.getType();
-        // A text/plain share into the activity is treated as a link and loaded straight away.
-        if (Intent.ACTION_SEND.equals(action) && "text/plain".equals(type)) {
-            mLinkTextInputLayout.getEditText().setText(intent.getStringExtra(Intent.EXTRA_TEXT));
-            downloadVideo();
-        }
-
         /**
          * If user buy premium service, remove ad from view
          */
@@ -213,6 +204,16 @@ public class UrlFragment extends Fragment implements HowToListener, FacebookScra
                 super.onAdFailedToLoad(loadAdError);
             }
         });
+
+        Intent intent = mHomeActivity.getIntent();
+        String action = intent.getAction();
+        String type = intent.getType();
+        // A text/plain share into the activity is treated as a link and loaded straight away. It comes after
+        // the interstitial is made, since downloadVideo uses it.
+        if (Intent.ACTION_SEND.equals(action) && "text/plain".equals(type)) {
+            mLinkTextInputLayout.getEditText().setText(intent.getStringExtra(Intent.EXTRA_TEXT));
+            downloadVideo();
+        }
 
         ClipData primaryClip = mClipboardManager.getPrimaryClip();
 

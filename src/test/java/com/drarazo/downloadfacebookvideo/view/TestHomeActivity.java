@@ -14,6 +14,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,22 +48,24 @@ public class TestHomeActivity extends HomeActivity {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            // Moves the clock on too, so that views are laid out again.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
-    /** A server on 127.0.0.1 that answers /video.mp4 with the body and anything else with 404. */
-    static HttpServer serve(byte[] body) throws Exception {
+    /** A server on 127.0.0.1 that answers each path with its body, or 404; files may be added later. */
+    static HttpServer serve(Map<String, byte[]> files) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/video.mp4");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            byte[] body = files.get(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
             try (OutputStream output = exchange.getResponseBody()) {
-                if (found) {
+                if (body != null) {
                     output.write(body);
                 }
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
     }
