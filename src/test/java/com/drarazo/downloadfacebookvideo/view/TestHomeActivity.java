@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.drarazo.downloadfacebookvideo.model.PreferencesManager;
@@ -27,6 +28,12 @@ public class TestHomeActivity extends HomeActivity {
     @Override
     public String getPackageName() {
         return p1 + p2 + p3;
+    }
+
+    @Override
+    public SharedPreferences getSharedPreferences(String name, int mode) {
+        // The default preferences keep the name that the installed package gives them.
+        return super.getSharedPreferences(name.replace(getPackageName(), super.getPackageName()), mode);
     }
 
     /** Forgets the process-wide config and saves a new one with its download folder. */
