@@ -2,8 +2,6 @@
 // Fetch's worker threads change under this object's lock.
 package com.tonyodev.fetch2;
 
-import java.net.HttpURLConnection;
-
 public class Download {
     private final Request request;
     volatile Status status = Status.ADDED;
@@ -11,7 +9,6 @@ public class Download {
     volatile long total = -1;
     // Counts the starts, so that a transfer that was paused or removed stops writing.
     int attempt;
-    volatile HttpURLConnection connection;
 
     Download(Request request) {
         this.request = request;

@@ -1,6 +1,7 @@
 // Replacement for the Fetch download library (not served here): real HTTP(S) downloads into the
 // requests' files, at most the configured number at once, with listener callbacks and
-// notifications on the main thread. Downloads are kept in memory only.
+// notifications on the main thread. Downloads are kept in memory only. A paused or removed
+// transfer writes nothing more and ends its connection at the next read.
 package com.tonyodev.fetch2;
 
 import android.os.Handler;
@@ -76,7 +77,6 @@ public class Fetch {
     public void pause(int id) {
         Download download = mDownloads.get(id);
         if (download != null && (move(download, Status.DOWNLOADING, Status.PAUSED) || move(download, Status.QUEUED, Status.PAUSED))) {
-            disconnect(download);
             report(download, listener -> listener.onPaused(download));
         }
     }
@@ -104,7 +104,6 @@ public class Fetch {
             synchronized (download) {
                 download.status = Status.REMOVED;
             }
-            disconnect(download);
             report(download, listener -> listener.onRemoved(download));
         }
     }
@@ -131,7 +130,6 @@ public class Fetch {
                 offset = file.length();
             }
             connection = (HttpURLConnection) new URL(download.getUrl()).openConnection();
-            download.connection = connection;
             if (offset > 0) {
                 connection.setRequestProperty("Range", "bytes=" + offset + "-");
             }
@@ -196,14 +194,6 @@ public class Fetch {
             }
             download.status = to;
             return true;
-        }
-    }
-
-    /** Ends a running transfer at once, even while it waits for the server. */
-    private static void disconnect(Download download) {
-        HttpURLConnection connection = download.connection;
-        if (connection != null) {
-            connection.disconnect();
         }
     }
 

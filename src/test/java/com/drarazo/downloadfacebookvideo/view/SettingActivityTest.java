@@ -28,20 +28,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collection;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private PreferencesManager mPreferencesManager;
     private SettingActivity mActivity;
 
+    /** Night mode changes recreate every activity that AppCompat still knows, also earlier tests' ones. */
+    private static void forgetEarlierActivities() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+    }
+
     @Before
     public void setUp() throws Exception {
+        forgetEarlierActivities();
         mPreferencesManager = TestHomeActivity.freshConfig(RuntimeEnvironment.getApplication(),
                 new File(Environment.getExternalStorageDirectory(), "downloads"));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        forgetEarlierActivities();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
