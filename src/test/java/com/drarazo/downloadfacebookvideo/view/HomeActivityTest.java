@@ -63,6 +63,7 @@ public class HomeActivityTest {
     @Test
     public void bottomMenuSwitchesScreensAndBackReturnsToUrlThenExitsOnSecondPress() {
         TestHomeActivity activity = start(null);
+        assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         BottomNavigationView bottom = activity.findViewById(R.id.bottom_navigation);
         assertTrue(screen(activity) instanceof UrlFragment);
 
