@@ -133,11 +133,12 @@ public class Fetch {
             if (offset > 0) {
                 connection.setRequestProperty("Range", "bytes=" + offset + "-");
             }
-            if (connection.getResponseCode() >= 400) {
-                fail(download, attempt, Error.HTTP_ERROR, new IOException("HTTP " + connection.getResponseCode()));
+            int responseCode = connection.getResponseCode();
+            if (responseCode >= 400) {
+                fail(download, attempt, Error.HTTP_ERROR, new IOException("HTTP " + responseCode));
                 return;
             }
-            boolean append = connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+            boolean append = responseCode == HttpURLConnection.HTTP_PARTIAL;
             offset = append ? offset : 0;
             long length = connection.getContentLengthLong();
             download.total = length < 0 ? -1 : offset + length;

@@ -1,14 +1,12 @@
 package com.drarazo.downloadfacebookvideo.view;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDelegate;
 
 import com.drarazo.downloadfacebookvideo.R;
+import com.drarazo.downloadfacebookvideo.util.Util;
 import com.google.android.material.appbar.MaterialToolbar;
 
 //Setting Activity that show setting page for user to change configuration
@@ -19,14 +17,8 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The mode is set before setContentView so that the layout inflates with it. The settings
-        // checkbox writes "night_mode" to these default preferences.
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean mode = sharedPreferences.getBoolean("night_mode", false);
-        if (mode) {
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-        } else {
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-        }
+        // checkbox writes "night_mode" to the default preferences that setMode reads.
+        Util.setMode(this);
         setContentView(R.layout.activity_setting);
         initViews();
     }
