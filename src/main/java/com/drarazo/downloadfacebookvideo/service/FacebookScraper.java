@@ -52,7 +52,7 @@ public class FacebookScraper extends AsyncTask<String, Void, JSONObject> {
             jsonObject.put("video", videoUri);
             jsonObject.put("id", videoID);
             return jsonObject;
-        }catch (JSONException e){
+        }catch (JSONException | NullPointerException | StringIndexOutOfBoundsException e){
             e.printStackTrace();
         }
         // A null result makes onPostExecute report privatePost.

@@ -62,8 +62,8 @@ public class DownloadFragment extends Fragment {
                     @Override
                     public void onUnifiedNativeAdLoaded(
                             UnifiedNativeAd ad) {
-                        // If this callback occurs after the fragment is detached, destroy the ad and return
-                        if (isDetached()) {
+                        // If this callback occurs after the fragment is detached or removed, destroy the ad and return
+                        if (isDetached() || !isAdded()) {
                             ad.destroy();
                             return;
                         }

@@ -52,4 +52,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, SPLASH_DELAY);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A rotated or closed splash opens nothing; a rotated one posts its own delay again.
+        mHandler.removeCallbacksAndMessages(null);
+    }
 }

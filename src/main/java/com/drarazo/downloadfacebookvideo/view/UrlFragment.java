@@ -162,9 +162,9 @@ public class UrlFragment extends Fragment implements HowToListener, FacebookScra
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                        // If this callback occurs after the fragment is detached, destroy the ad
-                        // and return to avoid a memory leak.
-                        if (isDetached()) {
+                        // If this callback occurs after the fragment is detached or removed,
+                        // destroy the ad and return to avoid a memory leak.
+                        if (isDetached() || !isAdded()) {
                             unifiedNativeAd.destroy();
                             return;
                         }
@@ -255,6 +255,7 @@ public class UrlFragment extends Fragment implements HowToListener, FacebookScra
                     if (itemAt.getText() != null && !itemAt.getText().toString().equals("")) {
                         mLinkTextInputLayout.getEditText().setText(itemAt.getText().toString());
                         downloadVideo();
+                        return;
                     }
                 }
 
@@ -374,13 +375,13 @@ public class UrlFragment extends Fragment implements HowToListener, FacebookScra
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookies = cookieManager.getCookie(url);
 
-                    mWebView.setVisibility(View.INVISIBLE);
+                    mWebViewRelativeLayout.setVisibility(View.INVISIBLE);
                     mPreferencesManager.getConfigData().setCookies(cookies);
                     mPreferencesManager.saveConfigData();
                     downloadVideo();
                 } else if (url.contains("https://m.facebook.com/") || url.contains("https://www.facebook.com")) {
                     // Only pages that look like video or post pages get the scraping script.
-                    if(url.contains("/watch/") || url.contains("/videos/") || url.contains("permalink")){
+                    if(url.contains("/watch/") || url.contains("/videos/") || url.contains("permalink") || url.contains("/posts/") || url.contains("/groups/")){
                         injectScriptFile(view, "js/facebook_html.js");
                     }
                 }

@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -53,5 +56,21 @@ public class SplashActivityTest {
         instance.set(null, null);
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals("/elsewhere", Util.DOWNLOAD_LOCATION);
+    }
+
+    @Test
+    public void rotatingOpensHomeOnceAndLeavingOpensItNever() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        assertNotNull(application.getNextStartedActivity());
+        assertNull(application.getNextStartedActivity());
+
+        splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(application.getNextStartedActivity());
     }
 }

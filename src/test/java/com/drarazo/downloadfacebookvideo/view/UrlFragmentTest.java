@@ -101,6 +101,12 @@ public class UrlFragmentTest {
         assertEquals(mActivity.getString(R.string.error_link_textInputLayout),
                 ((TextInputLayout) mActivity.findViewById(R.id.link_textInputLayout)).getError().toString());
         assertNull(shadowOf(webView()).getLastLoadedUrl());
+
+        // A post link is accepted too, and its page gets the script that reports back.
+        String post = "https://m.facebook.com/somebody/posts/1";
+        paste(post);
+        finishPage(post);
+        assertTrue(shadowOf(webView()).getLastLoadedUrl().contains("window.atob('"));
     }
 
     @Test
