@@ -31,12 +31,11 @@ public class FacebookScraperTest {
 
     @Test
     public void readsThePlayerOrReportsAPrivatePost() {
-        scrape("<div data-store='{\"videoID\":\"7\",\"src\":\"https://v/7.mp4\"}'>"
-                + "<i style=\"background: url('https\\3a //i/t.jpg?a\\3d 1\\26 b\\3d 2')\"></i></div>");
+        String store = "<div data-store='{\"videoID\":\"7\",\"src\":\"https://v/7.mp4\"}'>";
+        scrape(store + "<i style=\"background: url('https\\3a //i/t.jpg?a\\3d 1\\26 b\\3d 2')\"></i></div>");
         assertArrayEquals(new String[]{"7", "https://v/7.mp4", "https://i/t.jpg?a=1&b=2"}, mFound);
 
         // No player, a player without a thumbnail, and a thumbnail without url(...).
-        String store = "<div data-store='{\"videoID\":\"7\",\"src\":\"https://v/7.mp4\"}'>";
         for (String page : new String[]{"<div>Log in to see this video</div>", "<p>Log in</p>",
                 store + "</div>", store + "<i style=\"color: red\"></i></div>"}) {
             mPrivate = false;
