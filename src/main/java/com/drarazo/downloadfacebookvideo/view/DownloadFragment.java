@@ -35,7 +35,7 @@ public class DownloadFragment extends Fragment {
         initViews(root);
         // mPreferencesManager is assigned in initViews, so this check has to come after that call.
         if(mPreferencesManager.getConfigData().isPremium()){
-            ((TemplateView) root.findViewById(R.id.my_banner_template)).setVisibility(View.GONE);
+            root.findViewById(R.id.my_banner_template).setVisibility(View.GONE);
         }
         return root;
     }

@@ -626,7 +626,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         // forcefully update file media db
         File f = new File(myDownload.getFile());
-        MediaScanner mediaScanner = new MediaScanner(HomeActivity.this, f);
+        new MediaScanner(HomeActivity.this, f);
 
         // Showing the ad and changing view visibility are run on the UI thread.
         HomeActivity.this.runOnUiThread(new Runnable() {
