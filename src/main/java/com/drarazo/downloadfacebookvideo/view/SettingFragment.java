@@ -24,7 +24,7 @@ public class SettingFragment extends PreferenceFragmentCompat{
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.preferences, rootKey);
         mPreferenceManager = PreferencesManager.getInstance(getContext());
-        mDownloadLocationPreference = (Preference) findPreference("download_location");
+        mDownloadLocationPreference = findPreference("download_location");
         // Shows the in-memory location, which SplashActivity sets at startup.
         mDownloadLocationPreference.setSummary(Util.DOWNLOAD_LOCATION);
         mDownloadLocationPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -41,10 +41,10 @@ public class SettingFragment extends PreferenceFragmentCompat{
         });
 
         // Night Mode change
-        CheckBoxPreference mNightModePreference = (CheckBoxPreference) findPreference("night_mode");
+        CheckBoxPreference nightModePreference = findPreference("night_mode");
         // The checkbox has already toggled and stored its value by the time this runs.
         // HomeActivity is started again and this activity closes, so both pick up the new mode.
-        mNightModePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        nightModePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Restart home activity to apply the mode
@@ -59,7 +59,7 @@ public class SettingFragment extends PreferenceFragmentCompat{
         });
 
         // Hide ads category if premium is true
-        PreferenceCategory adsCategory = (PreferenceCategory) findPreference("ads_category");
+        PreferenceCategory adsCategory = findPreference("ads_category");
         // This relies on the config already existing, which SplashActivity guarantees on first
         // launch.
         if (mPreferenceManager.getConfigData().isPremium()) {
