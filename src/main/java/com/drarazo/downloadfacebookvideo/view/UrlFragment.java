@@ -448,7 +448,7 @@ public class UrlFragment extends Fragment implements HowToListener, FacebookScra
     }
 
     @Override
-    public void processFinish(String title, String url, String format) {
+    public void processFinish(String title, String url, String thumbnail) {
         title = "Facebook_" + title;
 
         // UI changes go through runOnUiThread so this works from any calling thread. startDownload
@@ -466,7 +466,7 @@ public class UrlFragment extends Fragment implements HowToListener, FacebookScra
             }
         });
 
-        mHomeActivity.startDownload(title, url, format);
+        mHomeActivity.startDownload(title, url, thumbnail);
     }
 
     @Override
